@@ -1,0 +1,80 @@
+package org.elroro.search.item;
+
+import java.io.IOException;
+
+import org.elroro.util.Log;
+import org.elroro.util.StringUtil;
+
+import sun.misc.BASE64Decoder;
+import sun.misc.BASE64Encoder;
+
+public class ItemMeta extends Field {
+
+
+	public ItemMeta(String key, String value) {
+		super(key,value);
+	}
+
+	/**
+	 * The marker, then each value's Base64 followed by ", ", the last included: {"a","b"} gives
+	 * "!!BASE64ENCODEYQ==, Yg==, ".
+	 */
+	public ItemMeta(String key, String[] value) {
+		super(key);
+		StringBuilder ret = new StringBuilder(base64Token);
+		for (String next : value) {
+			ret.append(encode.encode(next.getBytes()));
+			ret.append(comma);
+		}
+		setValue(ret.toString());
+	}
+
+	private boolean sortable = false;
+
+	public boolean isSortable() {
+		return sortable;
+	}
+
+	public void setSortable(boolean s) {
+		sortable = s;
+	}
+
+	public static final String comma = ", ";
+	private static final BASE64Encoder encode = new BASE64Encoder();
+	private static final BASE64Decoder decode = new BASE64Decoder();
+	private static final String base64Token = "!!BASE64ENCODE";
+	/**
+	 * Any value starting with the marker counts as multi-value, even one set through the
+	 * single-value constructor.
+	 */
+	public boolean isMultiValue() {
+		if (StringUtil.isEmpty(getValue()) || !getValue().startsWith(base64Token)) {
+
+			return false;
+		} else {
+			return true;
+		}
+	}
+
+
+	public String[] getMultiValue() {
+	if (!isMultiValue()) {
+			return new String[]{ getValue()};
+		}
+
+		String[] ret;
+		String allTogether = getValue().substring(getValue().indexOf(base64Token) + base64Token.length());
+		// split drops the empty piece after the final separator. A piece that fails to decode
+		// stays null.
+		String[] vals = allTogether.split(comma);
+		ret = new String[vals.length];
+		for (int x=0; x<vals.length; x++) {
+			try {
+				ret[x] = new String(decode.decodeBuffer(vals[x]));
+			} catch (IOException e) {
+				Log.exception("Unable to decode meta value [" + vals[x] + "]",e);
+			}
+		}
+		return ret;
+	}
+}
