@@ -1,0 +1,18 @@
+package org.elroro.util;
+
+/**
+ * String helpers.
+ */
+public class StringUtil
+{
+  private StringUtil()
+  {}
+
+  /**
+   * @return <code>true</code> for null, "" or white space only
+   */
+  public static boolean isEmpty(String s)
+  {
+    return s == null || s.trim().length() == 0;
+  }
+}
