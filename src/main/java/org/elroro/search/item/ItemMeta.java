@@ -1,12 +1,9 @@
 package org.elroro.search.item;
 
-import java.io.IOException;
+import java.util.Base64;
 
 import org.elroro.util.Log;
 import org.elroro.util.StringUtil;
-
-import sun.misc.BASE64Decoder;
-import sun.misc.BASE64Encoder;
 
 public class ItemMeta extends Field {
 
@@ -23,7 +20,7 @@ public class ItemMeta extends Field {
 		super(key);
 		StringBuilder ret = new StringBuilder(base64Token);
 		for (String next : value) {
-			ret.append(encode.encode(next.getBytes()));
+			ret.append(encode.encodeToString(next.getBytes()));
 			ret.append(comma);
 		}
 		setValue(ret.toString());
@@ -40,8 +37,8 @@ public class ItemMeta extends Field {
 	}
 
 	public static final String comma = ", ";
-	private static final BASE64Encoder encode = new BASE64Encoder();
-	private static final BASE64Decoder decode = new BASE64Decoder();
+	private static final Base64.Encoder encode = Base64.getMimeEncoder();
+	private static final Base64.Decoder decode = Base64.getMimeDecoder();
 	private static final String base64Token = "!!BASE64ENCODE";
 	/**
 	 * Any value starting with the marker counts as multi-value, even one set through the
@@ -70,8 +67,8 @@ public class ItemMeta extends Field {
 		ret = new String[vals.length];
 		for (int x=0; x<vals.length; x++) {
 			try {
-				ret[x] = new String(decode.decodeBuffer(vals[x]));
-			} catch (IOException e) {
+				ret[x] = new String(decode.decode(vals[x]));
+			} catch (IllegalArgumentException e) {
 				Log.exception("Unable to decode meta value [" + vals[x] + "]",e);
 			}
 		}
