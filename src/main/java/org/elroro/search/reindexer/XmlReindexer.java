@@ -67,6 +67,9 @@ public abstract class XmlReindexer extends Reindexer {
       handler.setResourceLocation(name);
       parser.parse(is, handler);
       BasicItem item = handler.getSearchItem();
+      if (item != null) {
+        item.setMetaField(BasicItem.RESOURCE_FIELD, name);
+      }
       // NOINDEX documents are still returned, marked excluded, rather than dropped.
       if (item != null && handler.isNoindex()) {
         item.setExcluded(true);
