@@ -368,7 +368,7 @@ public class LuceneSearchImpl implements Search {
 							analyzer));
 					final IndexReader reader = searcher.getIndexReader();
 
-					for (last++; next == null && last < reader.maxDoc(); last++) {
+					while (next == null && ++last < reader.maxDoc()) {
 
 						if (!reader.isDeleted(last))
 							next = LuceneUtil.generateItem(searcher.doc(last));
