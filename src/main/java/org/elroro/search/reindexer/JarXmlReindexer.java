@@ -65,11 +65,11 @@ public abstract class JarXmlReindexer extends XmlReindexer {
 	}
 
 	/**
-	 * True only when the jar was opened this run and has an entry named after the item's XML file.
+	 * True only when the jar was opened this run and has no entry named after the item's XML file.
 	 */
 	boolean checkStale(SearchItem si) {
 		if (jarFile == null) { return false; }
-		if (!StringUtil.isEmpty(getXmlFileName(si)) && jarFile.getJarEntry(getXmlFileName(si)) != null) {
+		if (!StringUtil.isEmpty(getXmlFileName(si)) && jarFile.getJarEntry(getXmlFileName(si)) == null) {
 			return true;
 		} else {
 			return false;
