@@ -62,8 +62,8 @@ public class JournalScanGenerator extends SearchItemHandler {
 	public BasicItem getSearchItem() {
 		if (item != null) { return (BasicItem)item; }
 
-		String title = getTextEntry(title_e).getValue();
-		String date = getTextEntry(date_e).getValue();
+		String title = getTextEntry(title_e).getValuesString();
+		String date = getTextEntry(date_e).getValuesString();
 		String bodyText = getElementText();
 
 		if (url != null && title != null && bodyText != null) {
@@ -76,8 +76,8 @@ public class JournalScanGenerator extends SearchItemHandler {
 	}
 
 	private String generateDescription() {
-		String citation = getTextEntry(citation_e).getValue();
-		String journal = getTextEntry(journal_e).getValue();
+		String citation = getTextEntry(citation_e).getValuesString();
+		String journal = getTextEntry(journal_e).getValuesString();
 
 		// Needs both parts: "J Med" and "12(3):45" give "J Med. 12(3):45"; anything less gives "".
 		if (StringUtil.isEmpty(journal) || StringUtil.isEmpty(citation)) {
