@@ -38,7 +38,7 @@ public class ListLuceneFields {
 			Directory dir = FSDirectory.getDirectory(indexRoot, false);
 			searcher = new IndexSearcher(dir);
 
-			if (searcher.maxDoc() <= 1) {
+			if (searcher.maxDoc() < 1) {
 				throw new IOException("No documents in index, please reindex first");
 			}
 	
