@@ -8,9 +8,6 @@ import java.util.ArrayList;
  */
 public class ArrayUtils
 {
-  private ArrayUtils()
-  {}
-
   /**
    * Joins the values with ", ".
    */

@@ -11,9 +11,6 @@ import org.elroro.search.SearchException;
  */
 public class ElectricUtil
 {
-  private ElectricUtil()
-  {}
-
   /**
    * Reads the element <code>&lt;name&gt;value&lt;/name&gt;</code>, the <code>value</code> parsed as
    * xml content, so markup in it comes back as child elements.

@@ -12,9 +12,6 @@ import java.nio.file.Files;
  */
 public class FileUtil
 {
-  private FileUtil()
-  {}
-
   /**
    * Closes the <code>closeable</code>; null is accepted and failures are logged.
    */

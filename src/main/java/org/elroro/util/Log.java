@@ -11,9 +11,6 @@ public class Log
 {
   private static final Logger logger = Logger.getLogger("org.elroro");
 
-  private Log()
-  {}
-
   /**
    * Prints the line to standard output.
    */

@@ -5,9 +5,6 @@ package org.elroro.util;
  */
 public class StringUtil
 {
-  private StringUtil()
-  {}
-
   /**
    * @return <code>true</code> for null, "" or white space only
    */

@@ -7,9 +7,6 @@ import org.xml.sax.Attributes;
  */
 public class XmlUtil
 {
-  private XmlUtil()
-  {}
-
   /**
    * @return <code>&lt;name a="v" ...&gt;</code>, the attributes in order
    */
