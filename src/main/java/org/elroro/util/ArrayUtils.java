@@ -13,15 +13,7 @@ public class ArrayUtils
    */
   public static String commaString(String[] values)
   {
-    StringBuilder sb = new StringBuilder();
-
-    for(int x = 0; x < values.length; x++)
-    {
-      if(x > 0)sb.append(", ");
-      sb.append(values[x]);
-    }
-
-    return sb.toString();
+    return String.join(", ", values);
   }
 
   /**

@@ -2,7 +2,6 @@ package org.elroro.util;
 
 import java.io.Closeable;
 import java.io.File;
-import java.io.FileWriter;
 import java.io.Flushable;
 import java.io.IOException;
 import java.nio.file.Files;
@@ -64,15 +63,6 @@ public class FileUtil
   public static void writeFile(File file, String text)
     throws IOException
   {
-    FileWriter writer = new FileWriter(file);
-
-    try
-    {
-      writer.write(text);
-    }
-    finally
-    {
-      close(writer);
-    }
+    Files.write(file.toPath(), text.getBytes());
   }
 }
