@@ -149,14 +149,14 @@ public class LuceneSearchImpl implements Search {
 
 			LuceneUtil.close(searcher);
 
-			checkReindex();
-
 			Log.debug("LuceneSearchImpl.search() : search time ["
 					+ (System.currentTimeMillis() - timer) + "]");
 
 			// The read lock must be released before checkOptimize, which takes the write lock; a
 			// read lock cannot be upgraded, and the thread would block on itself.
 			rwlock.readLock().unlock();
+
+			checkReindex();
 
 			checkOptimize();
 		}
@@ -223,12 +223,12 @@ public class LuceneSearchImpl implements Search {
 
 			LuceneUtil.close(searcher);
 
-			checkReindex();
-
 			Log.debug("LuceneSearchImpl.countIndex() : generate count time ["
 					+ (System.currentTimeMillis() - timer) + "]");
 
 			rwlock.readLock().unlock();
+
+			checkReindex();
 
 			checkOptimize();
 		}
@@ -290,9 +290,9 @@ public class LuceneSearchImpl implements Search {
 
 			LuceneUtil.close(writer);
 
-			checkReindex();
-
 			rwlock.writeLock().unlock();
+
+			checkReindex();
 
 			checkOptimize();
 		}
@@ -332,9 +332,9 @@ public class LuceneSearchImpl implements Search {
 			LuceneUtil.close(searcher);
 			LuceneUtil.close(writer);
 
-			checkReindex();
-
 			rwlock.writeLock().unlock();
+
+			checkReindex();
 
 			checkOptimize();
 		}

@@ -47,4 +47,39 @@ public class SearchIndexTest extends TestCase {
 		assertFalse(optimize.exists());
 		assertEquals(2, search.search("fruit").length);
 	}
+
+	public void testFailedReindexReleasesLocks() throws Exception {
+
+		File index = FileUtil.createTempDir();
+		final Search search = SearchFactory.getSearchInstance(index, new EmptyReindexer() {
+			public synchronized void reindex() {
+				throw new IllegalStateException("reindex failed");
+			}
+		});
+		new File(index, LuceneUtil.REINDEXFLAG).createNewFile();
+		try {
+			search.update(new TestItem("a", "apple", "fruit", "text"));
+			fail();
+		} catch (IllegalStateException e) {
+		}
+		new File(index, LuceneUtil.REINDEXFLAG).createNewFile();
+		try {
+			search.search("fruit");
+			fail();
+		} catch (IllegalStateException e) {
+		}
+
+		Thread other = new Thread() {
+			public void run() {
+				try {
+					search.delete(new TestItem("a", "apple", "fruit", "text"));
+				} catch (SearchException e) {
+				}
+			}
+		};
+		other.setDaemon(true);
+		other.start();
+		other.join(5000);
+		assertFalse(other.isAlive());
+	}
 }
