@@ -459,8 +459,11 @@ public class LuceneSearchImpl implements Search {
 
 				Log.console("LuceneSearchImpl.checkOptimize() : optimizing");
 				IndexWriter writer = new IndexWriter(indexDir, analyzer, false);
-				writer.optimize();
-				writer.close();
+				try {
+					writer.optimize();
+				} finally {
+					writer.close();
+				}
 			}
 
 		} catch (Exception e) {
