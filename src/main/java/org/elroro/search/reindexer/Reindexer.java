@@ -103,9 +103,9 @@ public abstract class Reindexer extends PooledThread {
     String name = this.getClass().getSimpleName();
     Log.console(name + "() : reindexing starting");
 
-    // Fills the per-run state that getNextItems relies on.
-    begin();
     try {
+      // Fills the per-run state that getNextItems relies on.
+      begin();
       String reindexer = this.getClass().getSimpleName();
       for (SearchItem[] result; (result = getNextItems()) != null; ) {
         for (int x = 0; x < result.length; x++) {

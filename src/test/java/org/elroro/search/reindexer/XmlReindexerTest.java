@@ -31,7 +31,7 @@ public class XmlReindexerTest extends TestCase {
 
 		new File(index, LuceneUtil.REINDEXFLAG).createNewFile();
 		search.search("heart");
-		while (search.isReindexing())
+		for (int x = 0; x < 250 && search.isReindexing(); x++)
 			Thread.sleep(20);
 	}
 
@@ -55,6 +55,19 @@ public class XmlReindexerTest extends TestCase {
 		assertEquals("Study", hits[1].getMetaValue(BasicItem.TITLE_FIELD));
 
 		new File(content, "pmid-2.xml").delete();
+		reindex(index, search);
+		assertEquals(1, search.search("heart").length);
+	}
+
+	public void testMissingJournalFolder() throws Exception {
+
+		File content = FileUtil.createTempDir(), index = FileUtil.createTempDir(), scans = new File(content, "scans");
+		Search search = SearchFactory.getSearchInstance(index, new JournalScanReindexer(content, "$0", scans));
+		reindex(index, search);
+
+		scans.mkdir();
+		FileUtil.writeFile(new File(scans, "index-1.xml"), "<scan><pmids><pmid id=\"1\"/></pmids></scan>");
+		FileUtil.writeFile(new File(content, "pmid-1.xml"), article("1", "Study", ""));
 		reindex(index, search);
 		assertEquals(1, search.search("heart").length);
 	}
