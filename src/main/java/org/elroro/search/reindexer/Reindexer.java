@@ -103,6 +103,8 @@ public abstract class Reindexer extends PooledThread {
     String name = this.getClass().getSimpleName();
     Log.console(name + "() : reindexing starting");
 
+    // Taken before the run, so a file or row changed while it works is newer than lastIndex.
+    long started = System.currentTimeMillis();
     try {
       // Fills the per-run state that getNextItems relies on.
       begin();
@@ -142,7 +144,7 @@ public abstract class Reindexer extends PooledThread {
       }
       // Set only when the run ends without an exception, so after a failed run the next one
       // reconsiders the same files.
-      lastIndex = System.currentTimeMillis();
+      lastIndex = started;
     } catch (Exception e) {
       Log.exception("Reindexing error occurred", e);
     } finally {
