@@ -11,7 +11,7 @@ import org.elroro.util.StringUtil;
 
 public abstract class Reindexer extends PooledThread {
 
-  private boolean running = false;
+  private volatile boolean running = false;
   private long lastIndex = 0;
   private Search search;
   private HashSet<String> updated = new HashSet<String>();
