@@ -91,10 +91,10 @@ public class RobotsTxtHandler
 
       	split[1] = split[1].trim();
 
-        // The flag holds until the next User-agent line. Any other key in a matching group, not
-        // only Disallow, is stored as a pattern.
+        // The flag holds until the next User-agent line. Only a non-empty Disallow in a matching
+        // group is stored as a pattern; an empty one allows everything.
         if(split[0].contains("User-agent"))add = matchesAgent(split[1]);
-        else if(add)load.add(split[1]);
+        else if(add && split[0].contains("Disallow") && !StringUtil.isEmpty(split[1]))load.add(split[1]);
       }
     }
     catch(Exception e){Log.exception("Unable to load robots.txt", e);}

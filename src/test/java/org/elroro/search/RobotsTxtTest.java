@@ -48,6 +48,17 @@ public class RobotsTxtTest extends TestCase
 		assertFalse(handler.isRobotsExcluded("/regular/test.jsp"));
 	}
 
+	public void testDisallowOnly() throws Exception
+	{
+		FileWriter writer = new FileWriter(file);
+		writer.write("User-agent: *\nAllow: /open/\nCrawl-delay: 10\nDisallow: \nDisallow: /noindex/\n");
+		FileUtil.close(writer);
+
+		assertTrue(handler.isRobotsExcluded("/noindex/test.jsp"));
+		assertFalse(handler.isRobotsExcluded("/open/test.jsp"));
+		assertFalse(handler.isRobotsExcluded("/page10.jsp"));
+	}
+
 	public void testAddCurrentRobotOnly()
 	{
 		assertTrue(handler.isRobotsExcluded("/noindex/test.jsp"));
