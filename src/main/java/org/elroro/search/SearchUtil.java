@@ -60,12 +60,12 @@ public class SearchUtil
   }
 
   /**
-   * Escapes quotes and angle brackets for xml.
+   * Escapes ampersands, quotes and angle brackets for xml.
    * @return the escaped string
    */
   public static String escapeForXml(String search)
   {
-    return search.replace("\"", "&quot;")
+    return search.replace("&", "&amp;").replace("\"", "&quot;")
       .replace("<", "&lt;").replace(">", "&gt;");
   }
   
@@ -231,14 +231,14 @@ public class SearchUtil
 
   /**
    * Generates a page name from the specified file <code>name</code>.
-   * Returns null if the name has no '.' or no separator.
+   * Returns null if the name has no separator or no '.' after the last one.
    */
   public static String generatePageFromFile(String name)
   {
     // E.g. "docs/help.page.xml" with "/" as separator gives "help": the path is cut at the last
     // separator and the name at its first dot.
     if(StringUtil.isEmpty(name) ||
-       name.indexOf('.') < 0 ||
+       name.indexOf('.', name.lastIndexOf(File.separator)) < 0 ||
        name.indexOf(File.separator) < 0)return null; 
 
     // get the name after the last separator

@@ -61,9 +61,10 @@ public class SearchUtilTest extends TestCase {
 		assertEquals("help", SearchUtil.generatePageFromFile("docs" + File.separator + "help.page.xml"));
 		assertNull(SearchUtil.generatePageFromFile("help.xml"));
 		assertNull(SearchUtil.generatePageFromFile("docs" + File.separator + "help"));
+		assertNull(SearchUtil.generatePageFromFile("docs.v1" + File.separator + "help"));
 
 		assertEquals("\"\"", SearchUtil.cleanSearchString(" "));
 		assertEquals("a b", SearchUtil.cleanSearchString(" a b "));
-		assertEquals("&lt;a &quot;b&quot;&gt;", SearchUtil.escapeForXml("<a \"b\">"));
+		assertEquals("&lt;a &quot;b&quot;&gt; &amp;", SearchUtil.escapeForXml("<a \"b\"> &"));
 	}
 }
