@@ -3,7 +3,7 @@ package org.elroro.search;
 import java.io.File;
 import java.io.IOException;
 import java.util.Enumeration;
-import java.util.HashMap;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.apache.lucene.analysis.Analyzer;
 import org.apache.lucene.document.Document;
@@ -28,9 +28,10 @@ public class LuceneUtil
 {
 
 	/**
-	 * Map for index directories, keyed by absolute path.
+	 * Map for index directories, keyed by absolute path. Read without the lock, so it must be
+	 * concurrent.
 	 */
-  private static HashMap<String, Directory> indexDirs = new HashMap<String, Directory>();
+  private static ConcurrentHashMap<String, Directory> indexDirs = new ConcurrentHashMap<String, Directory>();
 
   /**
    * Value indicating an index needs to be re-indexed.

@@ -23,7 +23,7 @@ public class SearchFactory
   /**
    * Retrieves the Search instance for the specified directory.
    */
-  public static Search getSearchInstance(File directory,
+  public static synchronized Search getSearchInstance(File directory,
     Reindexer ... reindexers)
     throws SearchException
   {
