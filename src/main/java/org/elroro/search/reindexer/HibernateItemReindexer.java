@@ -8,6 +8,7 @@ import org.elroro.search.item.BasicItem;
 import org.elroro.search.item.SearchItem;
 import org.hibernate.Criteria;
 import org.hibernate.Session;
+import org.hibernate.criterion.Order;
 import org.hibernate.criterion.Projections;
 import org.hibernate.criterion.Restrictions;
 import org.hibernate.criterion.SimpleExpression;
@@ -41,12 +42,14 @@ public abstract class HibernateItemReindexer extends Reindexer {
 			.setProjection(Projections.property(getIdProperty()))
 			.list();
 
-		// Only rows updated after the last index time are fetched, RESULTS_PER_SET at a time.
+		// Only rows updated after the last index time are fetched, RESULTS_PER_SET at a time, in id
+		// order so that the pages neither skip nor repeat rows.
 		SimpleExpression dateRest = Restrictions.gt(getUpdatedProperty(),new Date(getLastIndexTime()));
 
 		criteria = session.createCriteria(getObjectClass())
 			.setMaxResults(RESULTS_PER_SET)
-			.add(dateRest);
+			.add(dateRest)
+			.addOrder(Order.asc(getIdProperty()));
 	}
 
 	SearchItem[] getNextItems() {
