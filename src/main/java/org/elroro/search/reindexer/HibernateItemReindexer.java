@@ -75,7 +75,7 @@ public abstract class HibernateItemReindexer extends Reindexer {
 	}
 
 	/**
-	 * A null item, or one whose id is not among the loaded ids, is stale.
+	 * A null item, or one whose id is not among the loaded ids, compared as text, is stale.
 	 */
 	boolean checkStale(SearchItem si) {
 		if (si == null) {
@@ -83,7 +83,7 @@ public abstract class HibernateItemReindexer extends Reindexer {
 		} else {
 			BasicItem ci = (BasicItem)si;
 			String id = ci.getMetaValue(BasicItem.ID_FIELD);
-			if (ids.contains(id)) {
+			if (ids.stream().anyMatch(next -> String.valueOf(next).equals(id))) {
 				return false;
 			} else {
 				return true;

@@ -25,7 +25,7 @@ public class HibernateItemReindexerTest extends TestCase {
 	@Entity(name = "Paper")
 	public static class Paper {
 		@Id
-		public String id;
+		public Long id;
 		public String title;
 		public Date updated;
 	}
@@ -57,7 +57,7 @@ public class HibernateItemReindexerTest extends TestCase {
 		protected SearchItem generateItem(Object o) {
 			read++;
 			Paper paper = (Paper)o;
-			return new TestItem(paper.id, paper.title, "paper", "text");
+			return new TestItem(String.valueOf(paper.id), paper.title, "paper", "text");
 		}
 		public String[] getSearchFields() {
 			return new String[] { BasicItem.TITLE_SEARCH_FIELD, BasicItem.DESCRIPTION_SEARCH_FIELD };
@@ -81,7 +81,7 @@ public class HibernateItemReindexerTest extends TestCase {
 	private Paper paper(int x, String title) {
 
 		Paper paper = new Paper();
-		paper.id = "p" + x;
+		paper.id = Long.valueOf(x);
 		paper.title = title;
 		paper.updated = new Date();
 		return paper;
