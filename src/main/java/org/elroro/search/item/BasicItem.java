@@ -201,7 +201,7 @@ public abstract class BasicItem implements SearchItem {
 	 * Equality and hash depend only on the id meta value.
 	 */
 	public boolean equals(Object o) {
-		if (getId() != null && o != null && getId().equals(((BasicItem)o).getId())) {
+		if (getId() != null && o instanceof BasicItem && getId().equals(((BasicItem)o).getId())) {
 			return true;
 		} else {
 			return false;
@@ -209,7 +209,7 @@ public abstract class BasicItem implements SearchItem {
 	}
 
 	public int hashCode() {
-		return getId().hashCode();
+		return getId() == null ? 0 : getId().hashCode();
 	}
 
 	public String toString() {
