@@ -105,9 +105,7 @@ public class ElementGenTest extends TestCase {
 
 				System.out.println("next title ["+title+"]");
 
-				// The Java assert statement is evaluated only when assertions are enabled with
-				// -ea.
-				assert(lastOrder < order);
+				assertTrue(lastOrder < order);
 				lastOrder = order;
 			}
 
