@@ -271,7 +271,7 @@ public class LuceneSearchImpl implements Search {
 					Document doc = createDocument(item);
 					// Deleting by id before adding keeps at most one document per id.
 					writer.deleteDocuments(new Term(
-							"internal0123410212234", item.getId()));
+							SearchItem.idFieldConstant, item.getId()));
 					if (!item.isExcluded())
 						writer.addDocument(doc);
 					else
@@ -319,7 +319,7 @@ public class LuceneSearchImpl implements Search {
 					Log.debug("LuceneSearchImpl.delete() : type [" + type
 							+ "] with id [" + item.getId() + "]");
 					writer.deleteDocuments(new Term(
-							"internal0123410212234", item.getId()));
+							SearchItem.idFieldConstant, item.getId()));
 				}
 			}
 
@@ -511,9 +511,9 @@ public class LuceneSearchImpl implements Search {
 		Document doc = new Document();
 		// The id and class name are stored untokenized so that deletion by exact Term matches
 		// them.
-		doc.add(new Field("internal0123410212234", item.getId()
+		doc.add(new Field(SearchItem.idFieldConstant, item.getId()
 				.toString(), Field.Store.YES, Field.Index.UN_TOKENIZED));
-		doc.add(new Field("internal01010212", item.getClass()
+		doc.add(new Field(SearchItem.typeFieldConstant, item.getClass()
 				.getCanonicalName(), Field.Store.YES, Field.Index.UN_TOKENIZED));
 
 		for (SearchField search : item.getSearchFields()) {

@@ -70,7 +70,7 @@ public class LuceneUtil
     {
       // The type field must hold the fully qualified name of a SearchItem subclass with a public
       // no-argument constructor. A missing field or an unknown class ends in SearchException.
-      String type = next.get("internal01010212");
+      String type = next.get(SearchItem.typeFieldConstant);
       SearchItem si = (SearchItem)Class.forName(type).newInstance();
 
       // Every stored field is copied as a meta field, the type field included.

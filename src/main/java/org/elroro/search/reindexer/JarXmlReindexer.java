@@ -50,9 +50,9 @@ public abstract class JarXmlReindexer extends XmlReindexer {
 		}
 
 		Vector<SearchItem> results = new Vector<SearchItem>();
-		// Batches hold up to 10 items. Excluded entries are consumed without counting, so a batch
-		// can be empty before the end.
-		while (enumeration.hasMoreElements() && results.size() < 10) {
+		// Batches hold up to reindexSeries items. Excluded entries are consumed without counting, so
+		// a batch can be empty before the end.
+		while (enumeration.hasMoreElements() && results.size() < reindexSeries) {
 			JarEntry next = enumeration.nextElement();
 			if (exclude(next.getName())) { continue; }
 			try {

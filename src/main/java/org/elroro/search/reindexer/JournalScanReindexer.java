@@ -11,6 +11,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.elroro.search.SearchException;
+import org.elroro.search.item.BasicItem;
 import org.elroro.search.item.SearchItem;
 import org.elroro.util.Log;
 import org.elroro.util.StringUtil;
@@ -45,7 +46,7 @@ public class JournalScanReindexer extends PageXmlReindexer {
     */
   public String[] getSearchFields() {
     return new String[] {
-      "coreSearch", "descriptionSearch", "titleSearch"
+      BasicItem.CORE_SEARCH_FIELD, BasicItem.DESCRIPTION_SEARCH_FIELD, BasicItem.TITLE_SEARCH_FIELD
     };
   }
 
@@ -84,7 +85,7 @@ public class JournalScanReindexer extends PageXmlReindexer {
     */
   public String getXmlFileName(SearchItem si) {
     // Null or empty here means checkStale never treats the item as stale.
-    return si.getMetaValue("resource-location");
+    return si.getMetaValue(BasicItem.RESOURCE_FIELD);
   }
 
 

@@ -4,6 +4,7 @@ import java.util.HashSet;
 import java.util.Iterator;
 
 import org.elroro.search.Search;
+import org.elroro.search.item.BasicItem;
 import org.elroro.search.item.SearchItem;
 import org.elroro.util.Log;
 import org.elroro.util.PooledThread;
@@ -120,7 +121,7 @@ public abstract class Reindexer extends PooledThread {
             } else {
               // Tags the item with its reindexer so stale checking only touches items this class
               // produced.
-              result[x].setMetaField("reindexer", reindexer);
+              result[x].setMetaField(BasicItem.REINDEXER_FIELD, reindexer);
               updated.add(result[x].getId());
             }
           }
@@ -161,7 +162,7 @@ public abstract class Reindexer extends PooledThread {
     * Check to make sure searchItem has not already been judged for staleness
     */
   private boolean shouldCheckStale(SearchItem item, String reindexer) {
-    String itemReindexer = item.getMetaValue("reindexer");
+    String itemReindexer = item.getMetaValue(BasicItem.REINDEXER_FIELD);
     // Items without a reindexer tag are treated as this reindexer's own.
     if (StringUtil.isEmpty(itemReindexer)) {
       itemReindexer = reindexer;
