@@ -83,7 +83,7 @@ public class SearchItemIndex implements Comparable<Object>
 
     // Cloned so blanking the last slot leaves values intact. E.g. {"a","b","c"} gives the comma
     // string of {"a","b",""}.
-    String[] copy = (String[])values.clone();
+    String[] copy = values.clone();
     copy[copy.length-1] = "";
     return ArrayUtils.commaString(copy);
   }

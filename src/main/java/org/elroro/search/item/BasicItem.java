@@ -150,17 +150,15 @@ public abstract class BasicItem implements SearchItem {
 	public void setMetaSortable(String key) {
 		int index = getMetaFieldIndex(key);
 
-			ItemMeta tmp;
-		if (index>-1 && (tmp = md[index]) != null) {
-			tmp.setSortable(true);
+		if (index>-1 && md[index] != null) {
+			md[index].setSortable(true);
 		}
 	}
 
 	public ItemMeta getMetaField(String key) {
 		int index = getMetaFieldIndex(key);
-		ItemMeta tmp;
-		if (index > -1 && (tmp = md[index]) != null) {
-			return tmp;
+		if (index > -1 && md[index] != null) {
+			return md[index];
 		} else {
 			return null;
 		}

@@ -38,7 +38,7 @@ public abstract class HibernateItemReindexer extends Reindexer {
 		session = getSession();
 		// Loads the id of every row, changed or not, so checkStale can tell which indexed items no
 		// longer exist.
-		ids = (List<Object>)session.createCriteria(getObjectClass())
+		ids = session.createCriteria(getObjectClass())
 			.setProjection(Projections.property(getIdProperty()))
 			.list();
 
@@ -71,7 +71,7 @@ public abstract class HibernateItemReindexer extends Reindexer {
 		// Advances by a full page even when generateItem dropped rows; offsets run 0, 50, 100
 		// until a page comes back empty.
 		counter += RESULTS_PER_SET;
-		return (SearchItem[])items.toArray(new SearchItem[]{});
+		return items.toArray(new SearchItem[]{});
 	}
 
 	/**

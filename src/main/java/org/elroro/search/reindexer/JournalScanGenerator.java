@@ -60,7 +60,7 @@ public class JournalScanGenerator extends SearchItemHandler {
 	 * in pmids; otherwise null. Date is optional.
 	 */
 	public BasicItem getSearchItem() {
-		if (item != null) { return (BasicItem)item; }
+		if (item != null) { return item; }
 
 		String title = getTextEntry(title_e).getValuesString();
 		String date = getTextEntry(date_e).getValuesString();
