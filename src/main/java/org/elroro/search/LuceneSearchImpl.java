@@ -384,7 +384,7 @@ public class LuceneSearchImpl implements Search {
 					rwlock.readLock().unlock();
 				}
 
-				return next != null ? true : false;
+				return next != null;
 			}
 
 			public SearchItem next() {

@@ -61,7 +61,7 @@ public class AssignFromTextEntry {
 	}
 
 	public boolean hasValues() {
-		return values != null ? true : false;
+		return values != null;
 	}
 
 	/**
