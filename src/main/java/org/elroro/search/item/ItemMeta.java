@@ -32,8 +32,8 @@ public class ItemMeta extends Field {
 		return sortable;
 	}
 
-	public void setSortable(boolean s) {
-		sortable = s;
+	public void setSortable(boolean sortable) {
+		this.sortable = sortable;
 	}
 
 	public static final String comma = ", ";

@@ -6,15 +6,15 @@ public class SearchField extends Field {
 	 */
 	private Long boost;
 
-	public SearchField(String s, String s1) {
-		super(s, s1);
+	public SearchField(String key, String value) {
+		super(key, value);
 	}
 
 	public Long getBoost() {
 		return boost;
 	}
 
-	public void setBoost(Long l) {
-		boost = l;
+	public void setBoost(Long boost) {
+		this.boost = boost;
 	}
 }
